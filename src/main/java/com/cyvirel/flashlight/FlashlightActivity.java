@@ -359,8 +359,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		
 		if (FlashlightWidgetReceiver.getWidgetCamera() != null) {
 			releaseWidgetCamera();
-			updateWidgetImage(R.drawable.ledoff);
 		} 
+		updateWidgetImage(R.drawable.ledoff);
 		
 	} // end Destroy
 	
