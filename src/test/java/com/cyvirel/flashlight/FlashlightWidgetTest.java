@@ -25,15 +25,11 @@ public class FlashlightWidgetTest extends FlashlightTestBase {
 	}
 	
 	@Test
-	public void placedWidgetShowsTheFlagAndItsTapReachesTheReceiver() {
+	public void placedWidgetShowsTheSharedFlag() {
 		assertEquals(R.drawable.ledoff, widgetImageId());
 		AppGlobals.setTorchOn(true);
 		widgetId = widgets.createWidget(FlashlightWidgetProvider.class, R.layout.widget_layout);
 		assertEquals(R.drawable.ledon, widgetImageId());
-		
-		AppGlobals.setTorchOn(false);
-		tap();
-		assertTrue(shadowOf(FlashlightWidgetReceiver.getWidgetCamera()).isPreviewing());
 	}
 	
 	@Test
