@@ -62,9 +62,9 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	}
 	
 	/**
-	 * Opens the camera, binds the preview surface, then lights the app camera and the widget
-	 * camera if one is held. If open or preview binding fails, both cameras are released and the
-	 * torch flag is cleared.
+	 * Opens the camera unless one is held, binds the preview surface, then lights the app camera
+	 * and the widget camera if one is held. If open or preview binding fails, both cameras are
+	 * released and the torch flag is cleared.
 	 */
 	final void startFlashlight() {
 		
@@ -76,9 +76,11 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 				if (Build.VERSION.SDK_INT < 11) {
 					previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 				} 
-				// Camera.open throws if another client, such as the widget receiver, still holds
-				// the camera; the outer catch handles that.
-				setCamera(Camera.open());
+				// The camera opened in onCreate is kept, as a second open would throw. Camera.open
+				// throws if another client, such as the widget receiver, still holds the camera; the
+				// outer catch handles that.
+				if (getCamera() == null)
+					setCamera(Camera.open());
 				
 				try {
 					if (previewHolder != null)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,8 +66,10 @@ public class FlashlightActivityTest extends FlashlightTestBase {
 	@Test
 	public void buttonLightsOnModeWithAutofocusWhereNoTorchIsListed() {
 		launch();
+		Camera held = FlashlightActivity.getCamera();
 		button.performClick();
 		Camera camera = FlashlightActivity.getCamera();
+		assertSame(held, camera);
 		assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertNotNull(shadowOf(camera).getPreviewDisplay());
