@@ -117,8 +117,12 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 				try {
 					setWidgetParameters(getWidgetCamera().getParameters());
 					supportedFlashModes = getWidgetParameters().getSupportedFlashModes();
-					// No flash support: return without setting the torch flag.
+					// No flash support: release the camera, show the torch off and return without
+					// setting the torch flag.
 					if (supportedFlashModes == null) {
+						turnOffWidget();
+						remoteViews.setImageViewResource(R.id.flashlight_widget_imageview, R.drawable.ledoff);
+						manager.updateAppWidget(new ComponentName(context, FlashlightWidgetProvider.class), remoteViews);
 						return;
 					}
 				} catch (Exception e) {
@@ -149,6 +153,7 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 							getWidgetCamera().autoFocus(new ReceiverAutoFocusCallback(this));
 						} catch (Exception e) {
 							e.printStackTrace();
+							turnOffWidget();
 							AppGlobals.setTorchOn(false);
 							return;
 						}

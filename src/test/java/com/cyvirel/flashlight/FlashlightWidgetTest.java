@@ -59,6 +59,8 @@ public class FlashlightWidgetTest extends FlashlightTestBase {
 		sharedParameters().remove("flash-mode-values");
 		tap();
 		assertFalse(AppGlobals.getTorchOn());
+		assertNull(FlashlightWidgetReceiver.getWidgetCamera());
+		assertEquals(R.drawable.ledoff, widgetImageId());
 	}
 	
 	@Test
