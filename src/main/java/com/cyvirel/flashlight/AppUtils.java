@@ -2,6 +2,7 @@ package com.cyvirel.flashlight;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -52,12 +53,18 @@ public class AppUtils {
 	public static void openMarketSearch(Activity activity)
 	{
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-        // Needs a store app to handle the market scheme; startActivity throws
-        // ActivityNotFoundException if none does.
+        // Needs a store app to handle the market scheme; if none does, nothing opens.
         marketIntent.setData(Uri.parse("market://search?q=pub:Sample+Studio"));
         // The store opens in its own task, apart from this app.
         marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(marketIntent);
+        try
+        {
+        	activity.startActivity(marketIntent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+        	e.printStackTrace();
+        }
 	}
 	
 	public static void runGarbageCollection()

@@ -143,6 +143,11 @@ public class FlashlightActivityTest extends FlashlightTestBase {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://search?q=pub:Sample+Studio", intent.getDataString());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		
+		// With no store app to handle the market scheme, the app stays up.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(activity).clickMenuItem(R.id.action_moreapp);
+		assertFalse(activity.isFinishing());
 	}
 	
 	@Test
