@@ -57,14 +57,14 @@ public class AppUtils {
         marketIntent.setData(Uri.parse("market://search?q=pub:Sample+Studio"));
         // The store opens in its own task, apart from this app.
         marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try
-        {
-        	activity.startActivity(marketIntent);
-        }
-        catch (ActivityNotFoundException e)
-        {
-        	e.printStackTrace();
-        }
+		try
+		{
+			activity.startActivity(marketIntent);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	public static void runGarbageCollection()
