@@ -73,7 +73,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 				
 				previewHolder.addCallback(this);
 				// Before API 11 a camera preview surface must use push buffers.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 				} 
 				// The camera opened in onCreate is kept, as a second open would throw. Camera.open
