@@ -128,7 +128,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 			if (focusReady == 0) {
 				getCameraParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				getCamera().setParameters(getCameraParameters());
-				previewView = (SurfaceView) findViewById(R.id.preview);
+				previewView = findViewById(R.id.preview);
 				previewHolder = previewView.getHolder();
 				previewHolder.addCallback(this);
 				try {
@@ -299,7 +299,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		// calls that need to be on the main UI thread.
 		handler = new ActivityMessageHandler(this);
 		// Set up the camera preview surface
-		previewView = (SurfaceView) findViewById(R.id.preview);
+		previewView = findViewById(R.id.preview);
 		previewHolder = previewView.getHolder();
 		
 		// A camera held by the widget is released first so that Camera.open below can connect.
@@ -329,7 +329,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 			updateWidgetImage(R.drawable.ledoff);
 		}
 
-		flashButton = (Button) findViewById(R.id.flashlight_button);
+		flashButton = findViewById(R.id.flashlight_button);
     	// Wired last; the listener toggles on the shared torch flag.
     	flashButton.setOnClickListener(new FlashButtonClickListener(this));
     	

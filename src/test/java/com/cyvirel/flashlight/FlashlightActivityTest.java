@@ -41,7 +41,7 @@ public class FlashlightActivityTest extends FlashlightTestBase {
 		assertEquals(FlashlightActivity.class.getName(), intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(FlashlightActivity.class, intent).setup();
 		activity = controller.get();
-		button = (Button) activity.findViewById(R.id.flashlight_button);
+		button = activity.findViewById(R.id.flashlight_button);
 	}
 	
 	@Test

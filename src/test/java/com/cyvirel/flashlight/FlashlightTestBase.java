@@ -40,7 +40,7 @@ abstract class FlashlightTestBase {
 	}
 	
 	ImageView widgetImage() {
-		return (ImageView) widgets.getViewFor(widgetId).findViewById(R.id.flashlight_widget_imageview);
+		return widgets.getViewFor(widgetId).findViewById(R.id.flashlight_widget_imageview);
 	}
 	
 	int widgetImageId() {

@@ -77,7 +77,7 @@ public class FlashlightWidgetTest extends FlashlightTestBase {
 	@Test
 	public void tapWithTheAppLitResetsItsButton() {
 		FlashlightActivity activity = Robolectric.setupActivity(FlashlightActivity.class);
-		Button button = (Button) activity.findViewById(R.id.flashlight_button);
+		Button button = activity.findViewById(R.id.flashlight_button);
 		button.performClick();
 		Camera camera = FlashlightActivity.getCamera();
 		tap();
