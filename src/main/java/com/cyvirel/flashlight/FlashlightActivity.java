@@ -106,7 +106,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		
 		// Camera.open returns null on a device with no back-facing camera.
 		if (getCamera() == null) {
-			Log.e("FlashLight", "error! getmCamera() == null...");			
+			Log.e("FlashLight", "error! getCamera() == null...");			
 		} else {
 			if (getCamera() != null) 
 				enableTorch();
@@ -171,7 +171,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	 */
 	private void enableWidgetTorch() {
 		if (FlashlightWidgetReceiver.getWidgetParameters() == null) {
-			Log.e("FlashLight", "error! FlashlightWidgetReceiver.getParamsWidget() == null.");
+			Log.e("FlashLight", "error! FlashlightWidgetReceiver.getWidgetParameters() == null.");
 		} else {
 			List<String> supportedFlashModes = null;
 			try {

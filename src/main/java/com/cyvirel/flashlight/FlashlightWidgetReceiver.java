@@ -30,8 +30,8 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 		return widgetCamera;
 	}
 
-	public synchronized static void setWidgetParameters(Camera.Parameters paramsWidget) {
-		FlashlightWidgetReceiver.widgetParameters = paramsWidget;
+	public synchronized static void setWidgetParameters(Camera.Parameters widgetParameters) {
+		FlashlightWidgetReceiver.widgetParameters = widgetParameters;
 	}
 
 	public synchronized static void setWidgetCamera(Camera widgetCamera) {
@@ -48,7 +48,7 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 	 */
 	private synchronized void turnOffApp() {
 		if (debugEnabled) 
-			Log.d("FlashLight", "flashOffApp().");
+			Log.d("FlashLight", "turnOffApp().");
 		if (FlashlightActivity.getCamera() != null) {
 			FlashlightActivity.getCamera().stopPreview();
 			FlashlightActivity.getCamera().release();
@@ -63,7 +63,7 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 	 */
 	private synchronized static void turnOffWidget() {
 		if (debugEnabled) 
-			Log.d("FlashLight", "flashOffWidget().");
+			Log.d("FlashLight", "turnOffWidget().");
 		
 		if (getWidgetCamera() != null) {
 			getWidgetCamera().stopPreview();
